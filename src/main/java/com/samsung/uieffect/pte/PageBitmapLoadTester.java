@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Keeps a window of bitmaps around the current page. Pages are 1-based and mBitmapList indices are
  * 0-based.
  */
-public class PageBitmapLoadTester {
+public class PageBitmapLoadTester implements PageBitmapLoader {
 	public enum PageLoadType {
 		ONE_PAGE,
 		TWO_PAGE
