@@ -86,9 +86,14 @@ public class PhysThread extends Thread {
 		}
 	}
 	
+	/**
+	 * Interrupting a thread that has not started has no effect on Android. The JVM keeps the flag,
+	 * and the thread would stop as soon as it starts, so a NEW thread is left alone here too.
+	 */
 	@Override
 	public void interrupt() {
-		super.interrupt();
+		if (getState() != State.NEW)
+			super.interrupt();
 	}
 	
 	@Override
