@@ -22,7 +22,7 @@ public class FXPaper {
 	static public native void onDrawFirst();
 	static public native void onDraw();
 	static public native void onKeyDown(int key);
-	static public native void onTouch(int action, int x, int y, int pid);
+	static public native void onTouch(int pid, int x, int y, int action);
 	static public native void onFinish();
 	static public native void onDestroyed(long usrData);
 	
