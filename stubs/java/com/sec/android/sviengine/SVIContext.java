@@ -23,12 +23,11 @@ public class SVIContext {
 	}
 
 	/**
-	 * A slide at (x, y) of size (w, h) in the given colour. The two leading ints are kept as given.
+	 * A slide at (x, y) of size (w, h) in the given colour. The stand-in has no use for the two
+	 * leading ints.
 	 */
 	public SASlide createSASlide(int type, int flags, float x, float y, float w, float h, float[] color) {
 		SASlide slide = createSASlide();
-		slide.mType = type;
-		slide.mFlags = flags;
 		slide.mColor = color;
 		slide.setRegion(x, y, w, h);
 		return slide;

@@ -37,6 +37,21 @@ final class PTEHost {
 		return view;
 	}
 
+	/**
+	 * Shows a two-page view fed by an ebook window over the pages, at page 1 with a step of 2, and
+	 * hands the window on to the view, as a caller does.
+	 */
+	static <T extends UnitedPTEView> T showTwoPages(T view, Bitmap[] pages, UnitedPTEView.UpdateListener listener) {
+		PageBitmapLoadTesterForEBook loader = new PageBitmapLoadTesterForEBook(pages, PageBitmapLoadTester.PageLoadType.TWO_PAGE);
+		loader.setPageStepForPTETest(2);
+		view.setPageType(PTERenderer.PageType.TWO_PAGE);
+		view.setPageBitmapLoader(loader);
+		view.setUpdateListener(listener);
+		show(view);
+		view.setPageBitmaps(loader.getBitmapList());
+		return view;
+	}
+
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

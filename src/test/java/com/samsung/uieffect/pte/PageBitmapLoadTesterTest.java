@@ -81,14 +81,9 @@ public class PageBitmapLoadTesterTest {
 
 	@Test
 	public void aWindowSetAsTheLoaderMovesWithEachTurnAndTheViewShowsIt() {
-		PageBitmapLoadTesterForEBook window = new PageBitmapLoadTesterForEBook(b, PageLoadType.TWO_PAGE);
-		window.setPageStepForPTETest(2);
-		UnitedPTEView view = new UnitedPTEView(RuntimeEnvironment.getApplication());
-		view.setPageType(PTERenderer.PageType.TWO_PAGE);
-		view.setPageBitmapLoader(window);
-		view.setUpdateListener(new PTEHost.Recorder());
-		PTEHost.show(view);
-		view.setPageBitmaps(window.getBitmapList());
+		UnitedPTEView view = PTEHost.showTwoPages(new UnitedPTEView(RuntimeEnvironment.getApplication()), b,
+				new PTEHost.Recorder());
+		PageBitmapLoadTesterForEBook window = (PageBitmapLoadTesterForEBook) view.mPageBitmapLoader;
 
 		view.doPageTurnAnimation(PTERenderer.PageTurnDirection.FORWARD);
 		PTEHost.idle(1000);

@@ -33,14 +33,7 @@ public class SubclassViewsTest {
 	private final Bitmap[] mPages = PTEHost.pages(6);
 
 	private <T extends UnitedPTEView> T showTwoPages(T view) {
-		PageBitmapLoadTesterForEBook loader = new PageBitmapLoadTesterForEBook(mPages, PageLoadType.TWO_PAGE);
-		loader.setPageStepForPTETest(2);
-		view.setPageType(PTERenderer.PageType.TWO_PAGE);
-		view.setPageBitmapLoader(loader);
-		view.setUpdateListener(new PTEHost.Recorder());
-		PTEHost.show(view);
-		view.setPageBitmaps(loader.getBitmapList());
-		return view;
+		return PTEHost.showTwoPages(view, mPages, new PTEHost.Recorder());
 	}
 
 	@Test

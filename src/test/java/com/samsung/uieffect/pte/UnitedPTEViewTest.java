@@ -35,16 +35,11 @@ public class UnitedPTEViewTest {
 
 	/** A two-page view over six pages, fed by an ebook window at page 1, as a caller sets it up. */
 	private UnitedPTEView showTwoPages(UnitedPTEView view) {
-		mLoader = new PageBitmapLoadTesterForEBook(mPages, PageLoadType.TWO_PAGE);
-		mLoader.setPageStepForPTETest(2);
-		view.setPageType(PTERenderer.PageType.TWO_PAGE);
-		view.setPageBitmapLoader(mLoader);
-		view.setUpdateListener(mHeard);
-		view.setAnimationListener(mHeard);
-		view.setAnimationListenerWithInfo(mHeard);
-		view.setFlickCheckTime(0);
-		mView = PTEHost.show(view);
-		mView.setPageBitmaps(mLoader.getBitmapList());
+		mView = PTEHost.showTwoPages(view, mPages, mHeard);
+		mLoader = (PageBitmapLoadTesterForEBook) mView.mPageBitmapLoader;
+		mView.setAnimationListener(mHeard);
+		mView.setAnimationListenerWithInfo(mHeard);
+		mView.setFlickCheckTime(0);
 		mHeard.take();
 		return mView;
 	}

@@ -28,8 +28,6 @@ public class SASlide {
 
 	public final long mHandle = sNextHandle++;
 	public SAGLSurface mSurface;
-	public int mType;
-	public int mFlags;
 	public float[] mColor;
 	public float[] mRegion;
 	public boolean mHidden;
