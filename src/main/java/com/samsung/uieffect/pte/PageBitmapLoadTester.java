@@ -88,9 +88,8 @@ public class PageBitmapLoadTester implements PageBitmapLoader {
 	}
 	
 	public Boolean toNextPage() { 
-		// Only the page before the move is checked. With step 2 and mLastPage 5, page 4 moves to
-		// 6.
-		if(mCurrentPage >= mLastPage)
+		// The page after the move must stay in the book. With step 2 and mLastPage 5, page 4 stays.
+		if(mCurrentPage + mPageStepCount > mLastPage)
 			return false;
 		
 		mCurrentPage += mPageStepCount;
@@ -100,7 +99,7 @@ public class PageBitmapLoadTester implements PageBitmapLoader {
 	}
 	
 	public Boolean toPrevPage() {
-		if(mCurrentPage <= 1)
+		if(mCurrentPage - mPageStepCount < 1)
 			return false;
 		
 		mCurrentPage -= mPageStepCount;
@@ -110,7 +109,7 @@ public class PageBitmapLoadTester implements PageBitmapLoader {
 	}
 	
 	public Boolean jumpPage(int page) {
-		if(page < 0 || page > mLastPage)
+		if(page < 1 || page > mLastPage)
 			return false;
 		
 		mCurrentPage = page;

@@ -29,6 +29,7 @@ public class PageBitmapLoadTesterTest {
 		one.updatePage();
 		assertArrayEquals(new Bitmap[] { null, null, b[0] }, one.getBitmapList());
 		assertFalse(one.toPrevPage());
+		assertFalse(one.jumpPage(0));
 		assertTrue(one.toNextPage());
 		assertArrayEquals(new Bitmap[] { null, b[0], b[1] }, one.getBitmapList());
 		assertFalse(one.jumpPage(6));
@@ -38,6 +39,11 @@ public class PageBitmapLoadTesterTest {
 
 		PageBitmapLoadTester two = new PageBitmapLoadTester(b, PageLoadType.TWO_PAGE);
 		two.setPageStep(2);
+		// A step that would leave the book is refused.
+		assertTrue(two.jumpPage(4));
+		assertFalse(two.toNextPage());
+		assertTrue(two.jumpPage(2));
+		assertFalse(two.toPrevPage());
 		assertTrue(two.jumpPage(3));
 		assertArrayEquals(new Bitmap[] { b[0], b[1], b[2], b[3], b[4], null }, two.getBitmapList());
 		two.setPageStep(1);
