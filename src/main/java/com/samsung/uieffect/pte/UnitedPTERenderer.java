@@ -612,9 +612,9 @@ public class UnitedPTERenderer {
     public void resetPage(boolean isForward) {
 		SASlide pageSlide = mPages[INDEX_PAGE_FLIP];
 
-		// Forward puts x at 0 and backward at 1. Light and shadow are switched off without
-		// animation.
-		pageSlide.setDeformRatio((isForward ? 0.0f : 1.f), RETURN_ANIMATION_FINISH_VALUE, 0);
+		// Forward puts x at 0 and backward at 1, with y and the phase where the return animation
+		// ends. Light and shadow are switched off without animation.
+		pageSlide.setDeformRatio((isForward ? 0.0f : 1.f), 0.5f, RETURN_ANIMATION_FINISH_VALUE);
 		pageSlide.setLightPower(0.0f);
 		pageSlide.setShadowOpacity(0.0f);
     }

@@ -158,9 +158,8 @@ public class UnitedPTEView extends SAGLSurface implements
 				mPrevHeight = mHeight;
 				mWidth = msg.arg1;
 				mHeight = msg.arg2;
-				// relayOut must run before reset. It stores the default page region and calls
-				// mPageBitmapLoader.updatePage(), so a PageBitmapLoader has to be set before the
-				// first resize arrives.
+				// relayOut must run before reset. It stores the default page region and refreshes
+				// the PageBitmapLoader, if one is set.
 				relayOut();
 				reset();
 				break;
@@ -300,7 +299,8 @@ public class UnitedPTEView extends SAGLSurface implements
 
 		mInitialized = true;
 
-		mPageBitmapLoader.updatePage();
+		if (mPageBitmapLoader != null)
+			mPageBitmapLoader.updatePage();
 		if (DEBUG) {
 			Log.i(TAG_PTE, "relayOut. offsetX= " + offsetX + ",offsetY= "
 					+ offsetY + ",sizeX= " + sizeX + ",sizeY= " + sizeY);

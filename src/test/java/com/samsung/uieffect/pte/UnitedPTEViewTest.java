@@ -82,7 +82,10 @@ public class UnitedPTEViewTest {
 
 	@Test
 	public void pagesGoToTheSlidesByPageTypeAndTurnDirection() {
-		showTwoPages(new UnitedPTEView(mContext));
+		// Pages given only through the direct setters need no loader.
+		mView = new UnitedPTEView(mContext);
+		mView.setPageType(PTERenderer.PageType.TWO_PAGE);
+		PTEHost.show(mView);
 		Bitmap[] b = PTEHost.pages(6);
 		Rect[] r = new Rect[6];
 		for (int i = 0; i < 6; i++) {
@@ -167,7 +170,10 @@ public class UnitedPTEViewTest {
 		assertTrue(mHeard.take().contains("ended RELEASE_ANIM"));
 		assertEquals("IdlePaging", state());
 		assertEquals(1, mLoader.getCurrentPage());
-		assertEquals(0.0f, slide(1).mDeformRatio[0], 0);
+		float[] atRest = slide(1).mDeformRatio;
+		assertEquals(0.0f, atRest[0], 0);
+		mView.mRenderer.resetPage(true);
+		assertArrayEquals(atRest, slide(1).mDeformRatio, 0);
 	}
 
 	@Test
