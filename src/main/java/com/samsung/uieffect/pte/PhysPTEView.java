@@ -18,6 +18,7 @@ import com.samsung.graphics.GLAnimationInfo;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * <p>
@@ -100,6 +101,8 @@ public class PhysPTEView extends PhysGLSurface implements PhysGLSurface.RenderNo
 	private boolean mIsSetPageRegion = false;
 	
 	private long mPTEID = 0;
+	private static final AtomicLong sPTEIDCount = new AtomicLong();
+	private float mSpeed = 0.5f;
 
 	private Handler mMsgHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -145,8 +148,9 @@ public class PhysPTEView extends PhysGLSurface implements PhysGLSurface.RenderNo
 	}
 
 	private void initialize(Context context) {
-		// This id keys every per-view FXPaper call, and it is released again in finalize.
-		mPTEID = System.currentTimeMillis();
+		// Each view takes the next id. It keys every per-view FXPaper call, and it is released
+		// again in finalize.
+		mPTEID = sPTEIDCount.incrementAndGet();
 		FXPaper.onCreated(mPTEID); // Create FXPaper physics engine
 		Log.i(TAG, "SVI UNITEDPTE-JAR-RELEASE DATE" + BUILD_VERSION);
 		Log.i(TAG, "SVI UNITEDPTE-JAR-BUILD TIME  " + BUILD_TIME);
@@ -161,7 +165,7 @@ public class PhysPTEView extends PhysGLSurface implements PhysGLSurface.RenderNo
 		// which expect an initialised engine. These jobs run directly here, not through
 		// queueEvent.
 		FXPaper.onInit(mWidth, mHeight, this, mPTEID);
-		FXPaper.setSpeed(0.5f, mPTEID);
+		FXPaper.setSpeed(mSpeed, mPTEID);
 
 		if (mIsSetPageRegion == true)
 			FXPaper.setPageRegion(mPageRegion, mPTEID);
@@ -209,6 +213,7 @@ public class PhysPTEView extends PhysGLSurface implements PhysGLSurface.RenderNo
 	 */
 	public void setSpeed(float val) {
 		Log.v(TAG, String.format("setSpeed %f", val));
+		mSpeed = val;
 		FXPaper.setSpeed(val, mPTEID);
 	}
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhysPTEViewTest {
@@ -30,6 +31,7 @@ public class PhysPTEViewTest {
 	private final Bitmap[] mPages = PTEHost.pages(6);
 	private final List<String> mAsked = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Runnable> mQueued = new ArrayList<Runnable>();
+	private final AtomicInteger mFrames = new AtomicInteger();
 
 	/** Six pages; it writes down what the engine asks for. */
 	private final PhysPageLoader mLoader = new PhysPageLoader() {
@@ -59,6 +61,12 @@ public class PhysPTEViewTest {
 			public void queueEvent(Runnable r) {
 				mQueued.add(r);
 				super.queueEvent(r);
+			}
+
+			@Override
+			public synchronized void onPhysicsFrame() {
+				mFrames.incrementAndGet();
+				super.onPhysicsFrame();
 			}
 		};
 		view.setPageType(pageType);
@@ -139,8 +147,15 @@ public class PhysPTEViewTest {
 		PTEHost.swipe(view, 600, 900);
 		assertFalse(mHeard.take().toString().contains("status"));
 		view.setPageLoop(true);
-		PTEHost.swipe(view, 600, 900);
+		// A resize keeps the speed: the turn takes four frames from the release.
+		view.onResize(PTEHost.WIDTH, PTEHost.HEIGHT);
+		PTEHost.send(view, MotionEvent.ACTION_DOWN, 600);
+		synchronized (view) {
+			PTEHost.send(view, MotionEvent.ACTION_UP, 900);
+			mFrames.set(0);
+		}
 		mHeard.await("ended 3 4");
+		assertEquals(4, mFrames.get());
 		assertTrue(mHeard.take().containsAll(Arrays.asList("status 1 0", "status -1 4")));
 
 		// A touch region of the whole view: 700 and 600 lie on the same half.
