@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +25,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * PhysPTEView reads Robolectric's clock. The config is the class's, as fxpaper loads in one sandbox
+ * only.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.samsung.uieffect.pte.PhysPTEView")
 public class PhysPTEViewTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private final PTEHost.Recorder mHeard = new PTEHost.Recorder();
@@ -105,8 +111,11 @@ public class PhysPTEViewTest {
 	}
 
 	@Test
-	public void touchAcrossTheMiddleTurnsThePageOnThePhysicsThread() throws InterruptedException {
+	public void touchAcrossTheMiddleTurnsThePageOnThePhysicsThread() throws Throwable {
+		// Another view made in the same millisecond is destroyed: the engine still serves this one.
+		PhysPTEView other = new PhysPTEView(mContext);
 		PhysPTEView view = showView(PTERenderer.PageType.TWO_PAGE);
+		other.finalize();
 
 		PTEHost.send(view, MotionEvent.ACTION_DOWN, 900);
 		PhysThread thread = PhysThread.getInstance();
