@@ -173,8 +173,7 @@ public class UnitedPTERenderer {
     public void setBackPageClear(boolean isClear) {
     	mIsBackPageClear = isClear;
     	
-    	// Index 1 is INDEX_PAGE_FLIP.
-    	SASlide pageSlide = mPages[1];
+    	SASlide pageSlide = mPages[INDEX_PAGE_FLIP];
     	if (pageSlide != null) {
     		pageSlide.setBackFaceImageClear(isClear);
     	}
@@ -205,7 +204,7 @@ public class UnitedPTERenderer {
     
     public void setPageTurnDirection(PageTurnDirection direction) {
     	mPageTurnDirection = direction;
-    	SASlide pageSlide = mPages[1];
+    	SASlide pageSlide = mPages[INDEX_PAGE_FLIP];
     	boolean isVertical = (mPageDirection == PagingDirection.VERTICAL);
     	if (pageSlide != null) {
     		if(direction == PageTurnDirection.FORWARD) {
@@ -232,7 +231,7 @@ public class UnitedPTERenderer {
     
     public void setPageDirection(PagingDirection direction) {
     	mPageDirection = direction;
-    	SASlide pageSlide = mPages[1];
+    	SASlide pageSlide = mPages[INDEX_PAGE_FLIP];
     	boolean isReverse = (mPageTurnDirection == PageTurnDirection.BACKWARD);
     	if (pageSlide != null){
     		if (direction == PagingDirection.HORIZONTAL) {
@@ -290,12 +289,12 @@ public class UnitedPTERenderer {
 				region = rects[defIndex + INDEX_PAGE_FLIP];
 				// A null entry leaves that slide's current region untouched.
 				if (region != null) {
-					mPages[1].setTextureRegion(region.left, region.top, region.width(), region.height());
-					mPages[1].setBackFaceTextureRegion(region.left, region.top, region.width(), region.height());
+					mPages[INDEX_PAGE_FLIP].setTextureRegion(region.left, region.top, region.width(), region.height());
+					mPages[INDEX_PAGE_FLIP].setBackFaceTextureRegion(region.left, region.top, region.width(), region.height());
 				}
 				region = rects[defIndex + INDEX_PAGE_RIGHT];
 				if (region != null) {
-					mPages[2].setTextureRegion(region.left, region.top, region.width(), region.height());
+					mPages[INDEX_PAGE_RIGHT].setTextureRegion(region.left, region.top, region.width(), region.height());
 				}
 			} else {
 				region = rects[defIndex + INDEX_PAGE_LEFT + 0];
@@ -305,17 +304,17 @@ public class UnitedPTERenderer {
 				}
 				region = rects[defIndex + INDEX_PAGE_LEFT + 1];
 				if (region != null) {
-					mPages[2].setTextureRegion(region.left, region.top, region.width(), region.height());
+					mPages[INDEX_PAGE_RIGHT].setTextureRegion(region.left, region.top, region.width(), region.height());
 				}
 			}
 		} else {
 			// Two-page forward mode reads entries 2..5 and backward mode reads 0..3, so the array
 			// needs six or four entries respectively.
-			mPages[0].setHidden(false);
+			mPages[INDEX_PAGE_LEFT].setHidden(false);
 			if(mPageTurnDirection == PageTurnDirection.FORWARD) {
 				region = rects[INDEX_PAGE_LEFT + 2];
 				if (region != null) {
-					mPages[0].setTextureRegion(region.left, region.top, region.width(), region.height());
+					mPages[INDEX_PAGE_LEFT].setTextureRegion(region.left, region.top, region.width(), region.height());
 				}
 				region = rects[INDEX_PAGE_LEFT + 3];
 				if (region != null) {
@@ -327,12 +326,12 @@ public class UnitedPTERenderer {
 				}
 				region = rects[INDEX_PAGE_LEFT + 5];
 				if (region != null) {
-					mPages[2].setTextureRegion(region.left, region.top, region.width(), region.height());
+					mPages[INDEX_PAGE_RIGHT].setTextureRegion(region.left, region.top, region.width(), region.height());
 				}
 			} else {
 				region = rects[INDEX_PAGE_LEFT + 0];
 				if (region != null) {
-					mPages[0].setTextureRegion(region.left, region.top, region.width(), region.height());
+					mPages[INDEX_PAGE_LEFT].setTextureRegion(region.left, region.top, region.width(), region.height());
 				}
 				region = rects[INDEX_PAGE_LEFT + 1];
 				if (region != null) {
@@ -344,7 +343,7 @@ public class UnitedPTERenderer {
 				}
 				region = rects[INDEX_PAGE_LEFT + 3];
 				if (region != null) {
-					mPages[2].setTextureRegion(region.left, region.top, region.width(), region.height());
+					mPages[INDEX_PAGE_RIGHT].setTextureRegion(region.left, region.top, region.width(), region.height());
 				}
 			}
 		}
@@ -372,9 +371,9 @@ public class UnitedPTERenderer {
     	if (bitmaps == null)
     		return;
     	
-    	mPages[0].setHidden(false);
-    	mPages[1].setHidden(false);
-    	mPages[2].setHidden(false);
+    	mPages[INDEX_PAGE_LEFT].setHidden(false);
+    	mPages[INDEX_PAGE_FLIP].setHidden(false);
+    	mPages[INDEX_PAGE_RIGHT].setHidden(false);
     	
     	if (mPageType == PageType.TWO_PAGE) {
     		// In two-page mode the back face always shows its own bitmap. Only one-page mode
@@ -398,29 +397,29 @@ public class UnitedPTERenderer {
     		mPages[INDEX_PAGE_FLIP].setBackFaceImageFlip(false);
     		if(mPageTurnDirection == PageTurnDirection.FORWARD) {
 				// One-page mode has no left page, so its image is dropped and it stays hidden.
-				mPages[0].setImage((SAImage)null);
-				mPages[0].setHidden(true);
+				mPages[INDEX_PAGE_LEFT].setImage((SAImage)null);
+				mPages[INDEX_PAGE_LEFT].setHidden(true);
 				mPages[INDEX_PAGE_FLIP].setImage(bitmaps[defIndex + INDEX_PAGE_FLIP]);
 				mPages[INDEX_PAGE_FLIP].setBackFaceImage(bitmaps[defIndex + INDEX_PAGE_FLIP]);
-				mPages[2].setImage(bitmaps[defIndex + INDEX_PAGE_RIGHT]);
+				mPages[INDEX_PAGE_RIGHT].setImage(bitmaps[defIndex + INDEX_PAGE_RIGHT]);
     		} else {
-    			mPages[0].setImage((SAImage)null);
-    			mPages[0].setHidden(true);
+    			mPages[INDEX_PAGE_LEFT].setImage((SAImage)null);
+    			mPages[INDEX_PAGE_LEFT].setHidden(true);
     			mPages[INDEX_PAGE_FLIP].setImage(bitmaps[defIndex + INDEX_PAGE_LEFT + 0]);
     			mPages[INDEX_PAGE_FLIP].setBackFaceImage(bitmaps[defIndex + INDEX_PAGE_LEFT + 0]);
-				mPages[2].setImage(bitmaps[defIndex + INDEX_PAGE_LEFT + 1]);
+				mPages[INDEX_PAGE_RIGHT].setImage(bitmaps[defIndex + INDEX_PAGE_LEFT + 1]);
     		}
 		} else {
 			if(mPageTurnDirection == PageTurnDirection.FORWARD) {
-				mPages[0].setImage(bitmaps[INDEX_PAGE_LEFT + 2]);
-				mPages[1].setImage(bitmaps[INDEX_PAGE_LEFT + 3]);
-				mPages[1].setBackFaceImage(bitmaps[INDEX_PAGE_LEFT + 4]);
-				mPages[2].setImage(bitmaps[INDEX_PAGE_LEFT + 5]);
+				mPages[INDEX_PAGE_LEFT].setImage(bitmaps[INDEX_PAGE_LEFT + 2]);
+				mPages[INDEX_PAGE_FLIP].setImage(bitmaps[INDEX_PAGE_LEFT + 3]);
+				mPages[INDEX_PAGE_FLIP].setBackFaceImage(bitmaps[INDEX_PAGE_LEFT + 4]);
+				mPages[INDEX_PAGE_RIGHT].setImage(bitmaps[INDEX_PAGE_LEFT + 5]);
 			} else {
-				mPages[0].setImage(bitmaps[INDEX_PAGE_LEFT + 0]);
-				mPages[1].setImage(bitmaps[INDEX_PAGE_LEFT + 1]);
-				mPages[1].setBackFaceImage(bitmaps[INDEX_PAGE_LEFT + 2]);
-				mPages[2].setImage(bitmaps[INDEX_PAGE_LEFT + 3]);
+				mPages[INDEX_PAGE_LEFT].setImage(bitmaps[INDEX_PAGE_LEFT + 0]);
+				mPages[INDEX_PAGE_FLIP].setImage(bitmaps[INDEX_PAGE_LEFT + 1]);
+				mPages[INDEX_PAGE_FLIP].setBackFaceImage(bitmaps[INDEX_PAGE_LEFT + 2]);
+				mPages[INDEX_PAGE_RIGHT].setImage(bitmaps[INDEX_PAGE_LEFT + 3]);
 			}    		
 		} 
     }
@@ -495,7 +494,7 @@ public class UnitedPTERenderer {
     	// while dragging backward, and from mOffsetX otherwise. For example, with mOffsetX 100,
     	// mWidth 200 and targetX 300, two-page x is 400 and the ratio is 1 - 400/400 = 0, while
     	// targetX -100 gives 1.
-    	float x = (float) targetX - (isTwoPage() || mBackwardDragging ? (mOffsetX - mWidth) : mOffsetX);
+    	float x = targetX - (isTwoPage() || mBackwardDragging ? (mOffsetX - mWidth) : mOffsetX);
 
 		// The two-page span is two widths and the one-page span is one. A touch outside the span
 		// is clamped to 0 or 1 below.
@@ -521,7 +520,7 @@ public class UnitedPTERenderer {
     public float getYRatio(float targetY) {
     	// Only the lower bound is clamped, so a touch below the region gives a ratio above 1. For
     	// example, with mOffsetY 0 and mHeight 800, targetY 400 gives 0.5 and 1200 gives 1.5.
-    	float yRatio = (((float) targetY - mOffsetY) / mHeight) ;
+    	float yRatio = ((targetY - mOffsetY) / mHeight) ;
 		if (yRatio < 0) {
 			yRatio = 0f;
 		}
@@ -584,9 +583,9 @@ public class UnitedPTERenderer {
 		keyDeformRatioAni.setAutoReverse(false);
 		keyDeformRatioAni.setOffset(offset);
 		// at the start, x is at the edge and y follows the given position.
-		keyDeformRatioAni.addKeyProperty(0.0f, new SAVector3(0f, yRatio, RETURN_ANIMATION_START_VALUE + 4.0f));
+		keyDeformRatioAni.addKeyProperty(0.0f, new SAVector3(0f, yRatio, AUTO_ANIMATION_START_VALUE));
 		// finally, x goes to the target position and y goes to 0.7f.
-		keyDeformRatioAni.addKeyProperty(1.0f, new SAVector3(isOnePage ? mOnePageTarget : 1.0f, 0.7f, RETURN_ANIMATION_FINISH_VALUE + 4.0f));
+		keyDeformRatioAni.addKeyProperty(1.0f, new SAVector3(isOnePage ? mOnePageTarget : 1.0f, 0.7f, AUTO_ANIMATION_FINISH_VALUE));
 		aniSet.addAnimation(keyDeformRatioAni);
 
 		SAKeyFrameAnimation keyLightPowerAni = mContext.createSAKeyFrameAnimation(24);
@@ -816,8 +815,7 @@ public class UnitedPTERenderer {
 		float xRatio = getXRatio(targetX);
 		float yRatio = getYRatio(targetY);
 		
-		// The fixed event value 2.0f equals TOUCH_UP_ID.
-		pageSlide.setDeformRatio(xRatio, yRatio, 2.0f);
+		pageSlide.setDeformRatio(xRatio, yRatio, TOUCH_UP_ID);
 		pageSlide.setShadowOpacity(1.0f);
 		pageSlide.setLightPower(1.0f);
     }
@@ -850,7 +848,7 @@ public class UnitedPTERenderer {
     
     public int checkPageStatusForPagingSlide() {
 		// The flip slide must already be attached to a surface.
-		return mPages[1].getSurface().getSlideManager().checkPageStatusForEBook(mPages[1]);
+		return mPages[INDEX_PAGE_FLIP].getSurface().getSlideManager().checkPageStatusForEBook(mPages[INDEX_PAGE_FLIP]);
     }
     
     /**
