@@ -47,9 +47,9 @@ public class UnitedPTEView extends SAGLSurface implements
 	 * Passed to the renderer on every relayOut.
 	 */
 	protected float mOnePageTarget = 0.5f;
-	protected int mPagingDuration = 1000;
-	protected int mHoldPagingDuration = 300;
-	protected int mReleasePagingDuration = 300;
+	protected int mPagingDuration = DEFAULT_DURATION;
+	protected int mHoldPagingDuration = DEFAULT_HOLD_DURATION;
+	protected int mReleasePagingDuration = DEFAULT_RELEASE_DURATION;
 	protected Point mPageOffset = new Point(0, 0);
 	protected Point mPageSize = new Point(0, 0);
 	protected PTERenderer.PageType mPageType = PTERenderer.PageType.NONE;
@@ -170,7 +170,7 @@ public class UnitedPTEView extends SAGLSurface implements
 				break;
 			}
 		}
-	};;
+	};
 
 	private SVIContext mContext;
 
@@ -224,8 +224,7 @@ public class UnitedPTEView extends SAGLSurface implements
 	@Override
 	public void onResize(int width, int height) {
 		super.onResize(width, height);
-		Message msg = null;
-		msg = mMsgHandler.obtainMessage();
+		Message msg = mMsgHandler.obtainMessage();
 		if (msg != null) {
 			msg.what = MSG_RESIZE;
 			msg.arg1 = width;
