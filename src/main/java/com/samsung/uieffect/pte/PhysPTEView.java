@@ -541,9 +541,9 @@ public class PhysPTEView extends PhysGLSurface implements PhysGLSurface.RenderNo
 		Log.v(TAG, String.format("requestPageMaterial %d %d", ppn, lpn));
 
 		if (mPageLoader == null) {
-			// Without a loader every page gets material 1, the ordinal of SOFT. Unlike bitmaps,
-			// material is applied at once, not queued.
-			FXPaper.setPageMaterial(ppn, 1);
+			// Without a loader every page gets SOFT. Unlike bitmaps, material is applied at once,
+			// not queued.
+			FXPaper.setPageMaterial(ppn, PageMaterial.SOFT.ordinal());
 			return;
 		} 
 		
