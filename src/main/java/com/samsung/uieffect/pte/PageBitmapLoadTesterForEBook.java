@@ -51,11 +51,11 @@ public class PageBitmapLoadTesterForEBook extends PageBitmapLoadTester {
 		int currentPageIndex = mCurrentPage - 1;
 		
 		int prevPageIndex = currentPageIndex - 1;
-		int prevPetPageIndex = prevPageIndex - 1;
+		int secondPrevPageIndex = prevPageIndex - 1;
 		
 		int nextPageIndex = currentPageIndex + 1;
-		int nextPetPageIndex = nextPageIndex + 1;
-		int nextPetPetPageIndex = nextPetPageIndex + 1;
+		int secondNextPageIndex = nextPageIndex + 1;
+		int thirdNextPageIndex = secondNextPageIndex + 1;
 		
 		// Slot 2 reads the current page without its own check, so this guard must run first.
 		if(mCurrentPage > mLastPage) {
@@ -63,8 +63,8 @@ public class PageBitmapLoadTesterForEBook extends PageBitmapLoadTester {
 		}
 		
 		synchronized(mPageBitmapList) {
-			if(!checkIndexOutOfRange(prevPetPageIndex)) {
-				mPageBitmapList[0] = mBitmapList[prevPetPageIndex];
+			if(!checkIndexOutOfRange(secondPrevPageIndex)) {
+				mPageBitmapList[0] = mBitmapList[secondPrevPageIndex];
 			} else {
 				mPageBitmapList[0] = null;
 			}
@@ -83,23 +83,23 @@ public class PageBitmapLoadTesterForEBook extends PageBitmapLoadTester {
 				mPageBitmapList[3] = null;
 			}
 
-			if(!checkIndexOutOfRange(nextPetPageIndex)) {
-				mPageBitmapList[4] = mBitmapList[nextPetPageIndex];
+			if(!checkIndexOutOfRange(secondNextPageIndex)) {
+				mPageBitmapList[4] = mBitmapList[secondNextPageIndex];
 			} else {
 				mPageBitmapList[4] = null;
 			}	
 
-			if(!checkIndexOutOfRange(nextPetPetPageIndex)) {
-				mPageBitmapList[5] = mBitmapList[nextPetPetPageIndex];
+			if(!checkIndexOutOfRange(thirdNextPageIndex)) {
+				mPageBitmapList[5] = mBitmapList[thirdNextPageIndex];
 			} else {
 				mPageBitmapList[5] = null;
 			}	
 		}
 	}
 
-	protected boolean checkIndexOutOfRange(int currentPageIndex) {
+	protected boolean checkIndexOutOfRange(int pageIndex) {
 		// Returns true for indices outside 0..mLastPage-1, and the caller nulls those slots.
-		if(currentPageIndex >= 0 && currentPageIndex < mLastPage) {
+		if(pageIndex >= 0 && pageIndex < mLastPage) {
 			return false;
 		}
 		

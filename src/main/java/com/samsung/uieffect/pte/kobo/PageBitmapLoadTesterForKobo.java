@@ -48,9 +48,9 @@ public class PageBitmapLoadTesterForKobo extends PageBitmapLoadTester {
 	protected void fillPageBitmapList() {
 		final int bitmapListIdx = mCurrentPage-1; // index is page num -1
 
-		final int prevPage = bitmapListIdx-1;
-		final int currPage = bitmapListIdx;
-		final int nextPage = bitmapListIdx+1;
+		final int prevPageIndex = bitmapListIdx-1;
+		final int currentPageIndex = bitmapListIdx;
+		final int nextPageIndex = bitmapListIdx+1;
 		
 		if(mCurrentPage > mLastPage)
 			throw new RuntimeException("current page is out of range");			
@@ -58,17 +58,17 @@ public class PageBitmapLoadTesterForKobo extends PageBitmapLoadTester {
 		synchronized(mPageBitmapList)
 		{
 			// previous page
-			if(!checkIndexOutOfRange(prevPage))
-				mPageBitmapList[0] = mBitmapList[prevPage];
+			if(!checkIndexOutOfRange(prevPageIndex))
+				mPageBitmapList[0] = mBitmapList[prevPageIndex];
 			else
 				mPageBitmapList[0] = null;
 			
 			// current page
-			mPageBitmapList[1] = mBitmapList[currPage];
+			mPageBitmapList[1] = mBitmapList[currentPageIndex];
 		
 			// next page
-			if(!checkIndexOutOfRange(nextPage))
-				mPageBitmapList[2] = mBitmapList[nextPage];
+			if(!checkIndexOutOfRange(nextPageIndex))
+				mPageBitmapList[2] = mBitmapList[nextPageIndex];
 			else
 				mPageBitmapList[2] = null;
 		}
@@ -88,9 +88,9 @@ public class PageBitmapLoadTesterForKobo extends PageBitmapLoadTester {
 	/**
 	 * Valid indexes are 0 to mLastPage-1, e.g. mLastPage 5 allows 0 to 4.
 	 */
-	protected boolean checkIndexOutOfRange(int outOfRangeIndex)
+	protected boolean checkIndexOutOfRange(int pageIndex)
 	{
-		if(outOfRangeIndex < 0 || outOfRangeIndex >= mLastPage)
+		if(pageIndex < 0 || pageIndex >= mLastPage)
 		{
 			return true;
 		}
